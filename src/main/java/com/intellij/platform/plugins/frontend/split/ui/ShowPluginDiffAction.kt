@@ -1,10 +1,15 @@
 package com.intellij.platform.plugins.frontend.split.ui
 
+import com.intellij.openapi.actionSystem.AnAction
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.platform.plugins.frontend.split.ClientPluginSetSnapshot
 import com.intellij.platform.plugins.frontend.split.PluginProductModeCompatibility
 import com.intellij.platform.plugins.frontend.split.PluginSetDiff
 import com.intellij.platform.plugins.frontend.split.PluginStateDiff
 import com.intellij.platform.plugins.frontend.split.ProductModeCompatibility
+import com.intellij.platform.plugins.frontend.split.buildPluginSetDiffImpl
 import com.intellij.platform.plugins.frontend.split.fold
+import com.jetbrains.rdclient.client.frontendProjectSession
 
 /**
  * When the two sides agree, the value is shown once. Otherwise it appears as "left / right", for
@@ -45,5 +50,17 @@ private fun getSym(compatibility: ProductModeCompatibility): String {
     ProductModeCompatibility.COMPATIBLE -> "+"
     ProductModeCompatibility.INCOMPATIBLE -> "-"
     ProductModeCompatibility.UNKNOWN -> "?"
+  }
+}
+
+/**
+ * Diffs the client's installed plugins (left) against the backend's plugin set (right) and shows the
+ * result.
+ */
+internal class ShowPluginDiffAction : AnAction() {
+  override fun actionPerformed(e: AnActionEvent) {
+    val project = e.project ?: return
+    val setDiff = buildPluginSetDiffImpl(ClientPluginSetSnapshot(), project.frontendProjectSession.backendPluginSet)
+    PluginSetDiffDialog(project, setDiff).show()
   }
 }

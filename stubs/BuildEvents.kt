@@ -1,0 +1,7 @@
+// Stand-in for the IDE platform's build events.
+package com.intellij.build.events
+
+interface BuildEvent {
+  val id: Any
+  val message: String
+}
