@@ -3,8 +3,6 @@
 // model extension whose type they take.
 package com.jetbrains.rdclient.client
 
-import com.intellij.ide.plugins.DynamicPlugins
-import com.intellij.ide.plugins.PluginManagerCore
 import com.intellij.openapi.client.ClientProjectSession
 import com.intellij.openapi.client.ClientSession
 import com.intellij.openapi.extensions.PluginXml
@@ -33,11 +31,11 @@ class FrontendProjectSession(override val project: Project, val protocolModel: P
   val backendPluginSet: PluginSetSnapshot = object : PluginSetSnapshot {
     override val plugins: List<PluginHeader> get() = protocolModel.backendPlugins.map(::LocalPluginHeader)
     private fun descriptor(plugin: PluginHeader) = (plugin as LocalPluginHeader).descriptor
-    override fun isLoaded(plugin: PluginHeader) = PluginManagerCore.isLoaded(descriptor(plugin))
+    override fun isLoaded(plugin: PluginHeader) = descriptor(plugin).isLoaded
     override fun isLoaded(plugin: PluginHeader, moduleId: String) = descriptor(plugin).contentModules.first { it.moduleName == moduleId }.isLoaded
-    override fun isUIOnlyPlugin(plugin: PluginHeader) = DynamicPlugins.isUIOnlyDynamicPlugin(descriptor(plugin))
+    override fun isUIOnlyPlugin(plugin: PluginHeader) = descriptor(plugin).isUIOnly
     override fun isBundled(plugin: PluginHeader) = descriptor(plugin).isBundled
-    override fun isBundledUpdate(plugin: PluginHeader) = PluginManagerCore.isUpdatedBundledPlugin(descriptor(plugin))
+    override fun isBundledUpdate(plugin: PluginHeader) = descriptor(plugin).run { isBundled && isUpdatedBundled }
     override suspend fun loadIcon(plugin: PluginHeader, disabled: Boolean) = null
   }
 
