@@ -48,8 +48,6 @@ class ViewableMap<K : Any, V : Any> {
     fun remove(key: K) = entryLifetimes.remove(key)?.terminate()
   }
 
-  val values: List<V> get() = map.values.toList()
-
   fun view(lifetime: Lifetime, handler: (Lifetime, K, V) -> Unit) {
     val view = View(lifetime, handler)
     views += view
