@@ -35,6 +35,10 @@ class WriteOnceProperty<T : Any> {
   fun advise(lifetime: Lifetime, handler: (T) -> Unit) {
     value?.let(handler) ?: signal.advise(lifetime, handler)
   }
+
+  fun adviseOnce(lifetime: Lifetime, handler: (T) -> Unit) {
+    value?.let(handler) ?: lifetime.createNested().let { once -> signal.advise(once) { once.terminate(); handler(it) } }
+  }
 }
 
 class ViewableMap<K : Any, V : Any> {

@@ -65,9 +65,9 @@ internal class ThinClientBreakpointHost(project: Project) : CommonBreakpointHost
   }
 
   private fun getCanPutAtTypesAsync(fileId: RdFileId, line: Int, block: (typesList: List<XLineBreakpointType<*>>) -> Unit) {
-    // advise rather than adviseOnce: the block runs for each result until the service lifetime
-    // ends. Any non-success result, including cancellation, counts as no types available.
-    model.getCanPutAtTypes.start(serviceLifetime, CanPutAtArgs(fileId, line)).result.advise(serviceLifetime) { result ->
+    // adviseOnce: the block runs for the call's one result and the subscription goes with it.
+    // Any non-success result, including cancellation, counts as no types available.
+    model.getCanPutAtTypes.start(serviceLifetime, CanPutAtArgs(fileId, line)).result.adviseOnce(serviceLifetime) { result ->
       when (result) {
         !is RdTaskResult.Success -> {
           block(emptyList())
