@@ -167,7 +167,7 @@ class SyncPluginsViewModel(internal val advice: PluginSyncOffer) {
    * id is "com.intellij".
    */
   private fun shouldSkipPlugin(diff: PluginStateDiff): Boolean = diff.fold (
-    left = { if(it.header.isImplementationDetail) true else false },
+    left = { it.header.isImplementationDetail },
     right = { a, b -> a || b},
   ) || diff.fold (
     left = { it.header.pluginId },
