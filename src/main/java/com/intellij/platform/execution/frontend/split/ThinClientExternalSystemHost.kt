@@ -66,7 +66,7 @@ internal class ThinClientExternalSystemHost(val project: Project) : LifetimedSer
   }
 
   // Buffers events per id until a handler for that id subscribes, then replays them.
-  inner class CollectingSignal<T : ExternalSystemIdHolder> constructor(private val signal: IAsyncSignal<T>) {
+  inner class CollectingSignal<T : ExternalSystemIdHolder>(private val signal: IAsyncSignal<T>) {
 
     private val collectedEvents: MutableMap<Long, MutableList<T>> = mutableMapOf()
 
