@@ -20,7 +20,7 @@ class RunDashboardComponentWrapperView : ViewBinder<BeRunDashboardComponentWrapp
     val contentManager = RunDashboardManager.getInstance(project).dashboardContentManager
     // Reuse the dashboard content whose process handler carries the same content id
     contentManager.contents.forEach { content ->
-      val contentId = (content.getUserData(RunContentDescriptor.DESCRIPTOR_KEY)?.processHandler?.getUserData(RunDashboardComponentWrapper.CONTENT_ID_KEY))
+      val contentId = content.getUserData(RunContentDescriptor.DESCRIPTOR_KEY)?.processHandler?.getUserData(RunDashboardComponentWrapper.CONTENT_ID_KEY)
       // A missing descriptor, handler or id gives null, which never equals the non-null model id.
       if (modelContentId == contentId) {
         contentManager.setSelectedContent(content)
