@@ -32,10 +32,6 @@ class WriteOnceProperty<T : Any> {
     signal.fire(value)
   }
 
-  fun advise(lifetime: Lifetime, handler: (T) -> Unit) {
-    value?.let(handler) ?: signal.advise(lifetime, handler)
-  }
-
   fun adviseOnce(lifetime: Lifetime, handler: (T) -> Unit) {
     value?.let(handler) ?: lifetime.createNested().let { once -> signal.advise(once) { once.terminate(); handler(it) } }
   }
